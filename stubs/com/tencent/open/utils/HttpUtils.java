@@ -8,7 +8,6 @@ import android.os.Bundle;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.common.BaseApi;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -98,13 +97,7 @@ public class HttpUtils {
             throw new IOException("HTTP " + status);
         }
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
         }
