@@ -11,6 +11,7 @@ import com.tencent.connect.webview.plugin.AppApiPlugin;
 import com.tencent.connect.webview.plugin.GetKeyPlugin;
 import com.tencent.connect.webview.tracer.WebViewTracer;
 import com.tencent.connect.webview.ui.CustomWebView;
+import com.tencent.connect.webview.utils.Util;
 import com.tencent.connect.webview.webviewplugin.WebAccelerateHelper;
 import com.tencent.connect.webview.webviewplugin.WebUiUtils;
 import com.tencent.connect.webview.webviewplugin.WebViewPlugin;
@@ -110,7 +111,7 @@ public abstract class AbsWebView implements WebUiUtils.WebUiMethodInterface {
     }
 
     protected void doOnCreate(Intent intent) {
-        client.mLog.d(TAG, "doOnCreate, url=" + (intent == null ? null : intent.getStringExtra("url")));
+        client.mLog.d(TAG, "doOnCreate, url=" + Util.filterKeyForLog(intent == null ? null : intent.getStringExtra("url")));
     }
 
     protected void doOnResume() {
