@@ -56,7 +56,7 @@ public class MGameAppOperation extends BaseApi {
 	public static final String GAME_GUILD_ZONE_ID = "zone_id"; 	//游戏公会所在区域
 	public static final String GAME_GROUP_CODE = "gc";       //查询绑定关系后返回的QQ群号码
 
-	private static String BIND_GROUP_URL = "http://bindgroup.gamecenter.qq.com/cgi-bin/gc_bind_group_v2_async_fcgi";
+	private static String BIND_GROUP_URL = "https://bindgroup.gamecenter.qq.com/cgi-bin/gc_bind_group_v2_async_fcgi";
 
 	/**
 	 * 构造方法
@@ -222,11 +222,11 @@ public class MGameAppOperation extends BaseApi {
 				if (jsonResponse != null)
 				{
 					try {
-						groupCode = jsonResponse.getString(GAME_GROUP_CODE);
-						retMsg    = jsonResponse.getString("retMsg");
-						retCode   = jsonResponse.getInt("retCode");
-						groupCode = jsonResponse.getString("gc");
-						groupKey = jsonResponse.getString("group_key");
+						groupCode = jsonResponse.optString(GAME_GROUP_CODE);
+						retMsg    = jsonResponse.optString("retMsg");
+						retCode   = jsonResponse.optInt("retCode", -1);
+						groupCode = jsonResponse.optString("gc");
+						groupKey = jsonResponse.optString("group_key");
 
 					}catch (Exception e)
 					{
@@ -234,7 +234,7 @@ public class MGameAppOperation extends BaseApi {
 					}
 				}
 
-				if(TextUtils.isEmpty(groupCode))
+				if(TextUtils.isEmpty(groupCode) || TextUtils.isEmpty(groupKey))
 				{
 					Toast.makeText(context, " 公会id查询群号出错！ retCode = " + retCode + " retMsg = " + retMsg, Toast.LENGTH_SHORT).show();
 				}
@@ -657,7 +657,7 @@ public class MGameAppOperation extends BaseApi {
 			this.listener = listener;
 			this.handler = new Handler(Global.getContext().getMainLooper()) {
 				public void handleMessage(android.os.Message msg) {
-					if (msg.what == 0) {
+					if (msg.what == 0 && UnBindGroupListener.this.listener != null) {
 						UnBindGroupListener.this.listener.onComplete((Object) msg.obj);
 					}
 				}
@@ -738,7 +738,7 @@ public class MGameAppOperation extends BaseApi {
 			this.listener = listener;
 			this.handler = new Handler(Global.getContext().getMainLooper()) {
 				public void handleMessage(android.os.Message msg) {
-					if (msg.what == 0) {
+					if (msg.what == 0 && QueryBindGroupListener.this.listener != null) {
 						QueryBindGroupListener.this.listener.onComplete((Object) msg.obj);
 					}
 				}
@@ -828,7 +828,7 @@ public class MGameAppOperation extends BaseApi {
 			this.listener = listener;
 			this.handler = new Handler(Global.getContext().getMainLooper()) {
 				public void handleMessage(android.os.Message msg) {
-					if (msg.what == 0) {
+					if (msg.what == 0 && CheckJoinGroupListener.this.listener != null) {
 						CheckJoinGroupListener.this.listener.onComplete((Object) msg.obj);
 					}
 				}

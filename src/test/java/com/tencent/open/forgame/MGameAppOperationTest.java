@@ -28,6 +28,9 @@ import com.tencent.tauth.UiError;
 
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,7 @@ public class MGameAppOperationTest {
     private final MGameAppOperation operation = new MGameAppOperation(new QQToken("1001", "OPENID", "TOKEN"));
     private Activity activity;
     private Object response;
+    private SSLSocketFactory defaultSocketFactory;
 
     private final IUiListener listener = new IUiListener() {
         @Override
@@ -68,14 +72,23 @@ public class MGameAppOperationTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Global.setContext(activity);
         server.bind("G1", "Z1", new BindGroupServer.Binding("12345", "Guild group", "GROUPKEY", "OPENID"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(BindGroupServer.trustingSocketFactory());
+        // The stand-in tunnels https and refuses cleartext http with 400.
+        String port = String.valueOf(server.start());
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
     }
 
     @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void tearDown() throws Exception {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
         server.stop();
     }
 
@@ -194,6 +207,16 @@ public class MGameAppOperationTest {
         operation.unBindGroup(activity, guild(), listener);
         assertEquals(0, awaitResponse().getInt("retCode"));
         assertFalse(server.isBound("G1", "Z1"));
+    }
+
+    @Test
+    public void unBindGroupWithoutAListenerStillUnbinds() throws Exception {
+        operation.unBindGroup(activity, guild(), null);
+        for (int i = 0; i < 500 && server.isBound("G1", "Z1"); i++) {
+            Thread.sleep(10);
+        }
+        operation.checkBindGroup(activity, guild(), listener);
+        assertEquals(1, awaitResponse().getInt("retCode"));
     }
 
     @Test

@@ -192,10 +192,7 @@ public class GetKeyPlugin extends WebUiPlugin implements ILogin {
                         long expires = System.currentTimeMillis() + 10000;
                         Date date = new Date(expires);
                         strTime = dateFormat.format(date);
-                        cookieManager.setCookie(currentUrl, "login_key_set_failed=AlreadyLogout;");
-                        // A separate setCookie call, so this EXPIRES string is stored as its own
-                        // cookie entry and is not attached to login_key_set_failed.
-                        cookieManager.setCookie(currentUrl, "EXPIRES=" + strTime + ";");
+                        cookieManager.setCookie(currentUrl, "login_key_set_failed=AlreadyLogout; EXPIRES=" + strTime + ";");
                         CookieSyncManager.getInstance().sync();
                         mLog.e(TAG, "Error: User already logout");
                     }

@@ -95,7 +95,7 @@ public class WebViewTracer {
 	public long getTotalCostTime() {
 	    long end = mTimeMap.get("pageEndTime");
 	    long start = mTimeMap.get("pageClickTime");
-	    if (end > start) {
+	    if (end > start && start > 0) {
 	        return end - start;
 	    }
 	    return 0l;
