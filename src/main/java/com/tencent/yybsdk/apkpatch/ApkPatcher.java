@@ -29,15 +29,11 @@ public class ApkPatcher {
         return executor.submit(new PatchRunnable(this, task));
     }
 
-    static void access$3200(ApkPatcher patcher, PatchTask task) throws Exception {
-        patcher.processTask(task);
-    }
-
     /**
      * Writes the patched APK. A missing or corrupt patch throws, and a partly written output is
      * deleted.
      */
-    private void processTask(PatchTask task) throws Exception {
+    void processTask(PatchTask task) throws Exception {
         byte[] oldBytes = Files.readAllBytes(new File(task.oldApkPath).toPath());
         byte[] patchBytes = Files.readAllBytes(new File(task.patchPath).toPath());
         File newApk = new File(task.newApkPath);

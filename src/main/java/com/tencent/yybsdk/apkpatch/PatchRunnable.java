@@ -17,8 +17,7 @@ class PatchRunnable implements Runnable {
         // Any exception thrown while patching is caught and printed here, so it never propagates
         // out of run to the executing thread.
         try {
-            // Hands the task to the patcher's private processing routine.
-            ApkPatcher.access$3200(this.patcher, this.task);
+            this.patcher.processTask(this.task);
         } catch (Exception e) {
             e.printStackTrace();
         }
