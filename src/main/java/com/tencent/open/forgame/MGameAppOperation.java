@@ -658,7 +658,7 @@ public class MGameAppOperation extends BaseApi {
 			this.handler = new Handler(Global.getContext().getMainLooper()) {
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 0 && UnBindGroupListener.this.listener != null) {
-						UnBindGroupListener.this.listener.onComplete((Object) msg.obj);
+						UnBindGroupListener.this.listener.onComplete(msg.obj);
 					}
 				}
 			};
@@ -739,7 +739,7 @@ public class MGameAppOperation extends BaseApi {
 			this.handler = new Handler(Global.getContext().getMainLooper()) {
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 0 && QueryBindGroupListener.this.listener != null) {
-						QueryBindGroupListener.this.listener.onComplete((Object) msg.obj);
+						QueryBindGroupListener.this.listener.onComplete(msg.obj);
 					}
 				}
 			};
@@ -829,7 +829,7 @@ public class MGameAppOperation extends BaseApi {
 			this.handler = new Handler(Global.getContext().getMainLooper()) {
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 0 && CheckJoinGroupListener.this.listener != null) {
-						CheckJoinGroupListener.this.listener.onComplete((Object) msg.obj);
+						CheckJoinGroupListener.this.listener.onComplete(msg.obj);
 					}
 				}
 			};
@@ -865,7 +865,7 @@ public class MGameAppOperation extends BaseApi {
 				retBody = key.getJSONObject("retBody");
 
 				retData = (JSONObject)retBody.get("data");
-				relation = ((JSONObject)retData).getInt("relation");
+				relation = retData.getInt("relation");
 
 
 			} catch (JSONException e) {

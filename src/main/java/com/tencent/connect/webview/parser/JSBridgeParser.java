@@ -104,7 +104,7 @@ class JSBridgeParser extends JsApiParser {
             return true;
         }
 
-        boolean isHandled = pluginEngine.handleJsRequest(webView, webViewPlugin, (JsBridgeParserResult) result);
+        boolean isHandled = pluginEngine.handleJsRequest(webView, webViewPlugin, jsBridgeResult);
         if (isHandled) {
             return true;
         }
