@@ -65,7 +65,7 @@ public class AppApiPlugin extends WebUiPlugin {
             return false;
         }
 
-        int agrsLen = args.length;
+        int argsLen = args.length;
         String callback = null;
         Object data = null;
         Activity activity = (Activity) webView.getContext();
@@ -80,17 +80,17 @@ public class AppApiPlugin extends WebUiPlugin {
             json = new JSONObject(args[0]);
             mLog.d(TAG, BUSINESS_NAME + "." + methodName + ", json=" + json);
             callback = json.optString("callback");
-            if ("isAppInstalled".equals(methodName) && agrsLen == 1) {
+            if ("isAppInstalled".equals(methodName) && argsLen == 1) {
                 data = PackageUtil.isAppInstalled(activity, json.optString("identifier"));
-            } else if ("checkAppInstalled".equals(methodName) && agrsLen == 1) {
+            } else if ("checkAppInstalled".equals(methodName) && argsLen == 1) {
                 data = PackageUtil.checkAppInstalled(activity, json.optString("identifier"));
-            } else if ("checkAppInstalledBatch".equals(methodName) && agrsLen == 1) {
+            } else if ("checkAppInstalledBatch".equals(methodName) && argsLen == 1) {
                 data = PackageUtil.checkAppInstalledBatch(activity, json.optString("identifier"));
-            } else if ("isAppInstalledBatch".equals(methodName) && agrsLen == 1) {
+            } else if ("isAppInstalledBatch".equals(methodName) && argsLen == 1) {
                 data = PackageUtil.isAppInstalledBatch(activity, json.optString("identifier"));
-            } else if ("launchApp".equals(methodName) && agrsLen == 1) {
+            } else if ("launchApp".equals(methodName) && argsLen == 1) {
                 data = PackageUtil.startAppWithPkgName(activity, json.optString("identifier"), null);
-            } else if ("getAppsVerionCodeBatch".equals(methodName) && agrsLen == 1) {
+            } else if ("getAppsVerionCodeBatch".equals(methodName) && argsLen == 1) {
                 data = PackageUtil.getAppsVerionCodeBatch(activity, json.optString("identifier"));
             } else {
                 data = "Wrong MethodName";
