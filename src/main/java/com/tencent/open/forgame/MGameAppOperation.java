@@ -79,8 +79,7 @@ public class MGameAppOperation extends BaseApi {
 			return;
 		}
 		
-		String fopenid;
-		fopenid = bundle.getString(GAME_FRIEND_OPENID);
+		String fopenid = bundle.getString(GAME_FRIEND_OPENID);
 		if (TextUtils.isEmpty(fopenid)) {
 			f.e("openSDK_LOG.GameAppOperation", "-->make friend, fOpenid is empty.");
 			d.a().a(mToken.getOpenId(), mToken.getAppId(), "ANDROIDQQ.MAKEAFRIEND.XX", "14", "18", "1");

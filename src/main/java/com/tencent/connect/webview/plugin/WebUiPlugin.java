@@ -23,8 +23,7 @@ abstract class WebUiPlugin extends WebViewPlugin {
 		if (webView == null) {
 			return false;
 		} else {
-			boolean canHandle = false;
-			canHandle = canHandleJsRequest(webView, parserResult);
+			boolean canHandle = canHandleJsRequest(webView, parserResult);
 			if (canHandle) {
 				// Off the main thread, the work is posted to the web view, so doHandleJsRequest
 				// always runs on the UI thread.
